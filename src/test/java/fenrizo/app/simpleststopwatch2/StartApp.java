@@ -84,12 +84,11 @@ public class StartApp {
             row.getChildAt(Integer.parseInt(rowAndIndex[1])).performClick();
         } else if (input.startsWith("action_")) {
             shadowOf(activity).clickMenuItem(id(input));
-        } else if (id(input) != 0 && activity.findViewById(id(input)) != null) {
-            activity.findViewById(id(input)).performClick();
-        } else if (dialog != null && findButton(dialog.getWindow().getDecorView(), input) != null) {
-            findButton(dialog.getWindow().getDecorView(), input).performClick();
         } else {
-            throw new IllegalArgumentException("no such input: " + input);
+            View target = id(input) != 0 ? activity.findViewById(id(input)) : null;
+            if (target == null && dialog != null) target = findButton(dialog.getWindow().getDecorView(), input);
+            if (target == null) throw new IllegalArgumentException("no such input: " + input);
+            target.performClick();
         }
     }
 
