@@ -704,6 +704,14 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     @Override
+    protected void onDestroy(){
+        // A running timer would keep ticking and restarting after the activity is gone.
+        if (CDT != null)
+            CDT.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onSensorChanged(SensorEvent event) {
 
 

@@ -139,6 +139,9 @@ public class MainActivityTest {
         idle(1000);
         long total = shownCentis();
         assertTrue(String.valueOf(total), total >= firstRun + 100 && total < firstRun + 120);
+        controller.pause().stop().destroy();
+        idle(1000);
+        assertEquals(total, shownCentis());
     }
 
     // Job 3
