@@ -107,7 +107,6 @@ public class MainActivityTest {
                 SensorEventBuilder.newBuilder(orientation, new float[]{0, 0, degrees}).build());
     }
 
-    // Job 1
     @Test
     public void startShowsZeroDigitsOnSavedShapeAndHue() {
         prefs().edit().putInt("color", 30).putInt("shape", 0).commit();
@@ -122,7 +121,6 @@ public class MainActivityTest {
         assertEquals("V", ((TextView) view(R.id.tv_grab)).getText().toString());
     }
 
-    // Job 2
     @Test
     public void tapsRunStopAndResumeTheWatch() {
         start();
@@ -144,7 +142,6 @@ public class MainActivityTest {
         assertEquals(total, shownCentis());
     }
 
-    // Job 3
     @Test
     public void longPressWhileStoppedResetsToZero() {
         start();
@@ -169,7 +166,6 @@ public class MainActivityTest {
         assertTrue(keepsScreenOn());
     }
 
-    // Job 4
     @Test
     public void grabTabOpensAndClosesSettingsBlock() {
         start();
@@ -185,7 +181,6 @@ public class MainActivityTest {
         assertEquals("V", ((TextView) view(R.id.tv_grab)).getText().toString());
     }
 
-    // Job 5
     @Test
     public void paletteSwatchRedrawsShapeInItsHueAndKeepsIt() {
         start();
@@ -194,7 +189,6 @@ public class MainActivityTest {
         assertEquals(200, prefs().getInt("color", -1));
     }
 
-    // Job 6
     @Test
     public void greySwatchColoursDigitsAndTabAndKeepsIt() {
         start();
@@ -205,7 +199,6 @@ public class MainActivityTest {
         assertEquals(7, prefs().getInt("digitsColor", -1));
     }
 
-    // Job 7
     @Test
     public void shapeSwatchesRedrawAndFullScreenPaintsThePage() {
         start();
@@ -233,7 +226,6 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, view(R.id.FLDayMode).getVisibility());
     }
 
-    // Job 8
     @Test
     public void dayNightToggleSwapsThePageAndKeepsIt() {
         start();
@@ -248,7 +240,6 @@ public class MainActivityTest {
         assertTrue(prefs().getBoolean("dayMode", false));
     }
 
-    // Job 9
     @Test
     public void rollTurnsTheDigits() {
         start();
@@ -272,7 +263,6 @@ public class MainActivityTest {
         assertEquals(0, view(R.id.tv_digits).getRotation(), 0);
     }
 
-    // Job 10
     @Test
     public void promptButtonsRateLaterAndDonate() {
         start();
@@ -304,7 +294,6 @@ public class MainActivityTest {
         assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 
-    // Job 11
     @Test
     public void menuOpensCallerIdSettingsAndTerms() {
         start();
