@@ -373,7 +373,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
     //инициализация переменных сохранения
         n=0;
-        current_time = (long) 0;
+        current_time = 0L;
 
     }
 
@@ -654,7 +654,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 SPE.commit();
                 // Cancels only while the activity is not finishing; an IllegalArgumentException
                 // from cancel is ignored.
-                if (dialog != null && MainActivity.this != null && !((Activity)MainActivity.this).isFinishing()){
+                if (dialog != null && MainActivity.this != null && !MainActivity.this.isFinishing()){
                     try{
                         dialog.cancel();
                     }
@@ -672,7 +672,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 SPE.commit();
                 startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://www.paypal.com/cgi-bin/webscr?cmd=_s-xclick&hosted_button_id=YOUR_HOSTED_BUTTON_ID")));
-                if (dialog != null && MainActivity.this != null && !((Activity)MainActivity.this).isFinishing()){
+                if (dialog != null && MainActivity.this != null && !MainActivity.this.isFinishing()){
                     try{
                         dialog.cancel();
                     }
@@ -691,7 +691,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         // true consumes the press, so no click toggles the watch afterward.
         if (n==0) {
             tv_digits.setText("00:00.00");
-            current_time = (long) 0;
+            current_time = 0L;
             n=0;
         }
         return true;
