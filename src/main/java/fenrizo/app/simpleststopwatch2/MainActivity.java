@@ -128,17 +128,14 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         Fabric.with(this, new Crashlytics());
 
     //cкрытие верхних бар устройства на Android ниже 16
-        if (Build.VERSION.SDK_INT<16){
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN){
             // Below API 16 the fullscreen window flag hides the status bar.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         setContentView(R.layout.main);
 
         //сброс флагов системного интерфейса
-        final View decorView = getWindow().getDecorView();
-        int uiOptions = 0;
-        // 0 clears any system UI flags left on the decor view.
-        decorView.setSystemUiVisibility(uiOptions);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
         //скрываем основной ActionBar
         ActionBar ab = getActionBar();
