@@ -76,7 +76,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     float sensorTempValue;
 
     //код для сохранения
-    int n;
+    int running;
     /**
      * Total shown on the digits, in ms.
      */
@@ -369,7 +369,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         tv_grab.setBackgroundDrawable(new BitmapDrawable(getResources(), bm));
 
     //инициализация переменных сохранения
-        n=0;
+        running=0;
         current_time = 0L;
 
     }
@@ -417,11 +417,11 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
             case R.id.action_settings2:
                 // Opens the fixed address in any app that can browse it.
-                Intent intent22 = new Intent();
-                intent22.setAction("android.intent.action.VIEW");
-                intent22.addCategory("android.intent.category.BROWSABLE");
-                intent22.setData(Uri.parse("http://ciamedia.com/general-terms-conditions/"));
-                startActivity(intent22);
+                Intent termsIntent = new Intent();
+                termsIntent.setAction("android.intent.action.VIEW");
+                termsIntent.addCategory("android.intent.category.BROWSABLE");
+                termsIntent.setData(Uri.parse("http://ciamedia.com/general-terms-conditions/"));
+                startActivity(termsIntent);
                 break;
 
             default: return super.onOptionsItemSelected(item);
@@ -546,20 +546,20 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
 
             case R.id.tv_digits:
-                // n is 0 while stopped and 1 while running. Starting builds a new timer from the
-                // current total and keeps the screen on until stopped.
-                if (n==0) {
+                // running is 1 while the watch runs and 0 while stopped. Starting builds a new timer
+                // from the current total and keeps the screen on until stopped.
+                if (running==0) {
                     set(time);
-                    n = 1;
+                    running = 1;
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }else
 
-                    if (n == 1) {
+                    if (running == 1) {
                     // Cancelling stops the ticks that update current_time.
                     if (CDT != null)
                         CDT.cancel();
                     time_on_stop = current_time;
-                    n = 0;
+                    running = 0;
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
                 break;
@@ -599,12 +599,12 @@ public class MainActivity extends Activity implements View.OnClickListener, View
      */
     public String correction(long c){
         String mn, ss, ms, cor;
-        int wl;
+        int minutes;
         if (c/1000/60>59)
-            wl = (int)(c/1000/60)%60;
+            minutes = (int)(c/1000/60)%60;
         else
-            wl = (int)(c/1000/60);
-        mn = String.valueOf(wl);
+            minutes = (int)(c/1000/60);
+        mn = String.valueOf(minutes);
         if (mn.length()==1) mn ="0"+mn;
         ss = String.valueOf(c/1000%60);
         if (ss.length()==1) ss ="0"+ss;
@@ -686,10 +686,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     public boolean onLongClick(View v) {//Обработчик длинного нажатия
         // Resets only while stopped, so a long press on a running watch does nothing. Returning
         // true consumes the press, so no click toggles the watch afterward.
-        if (n==0) {
+        if (running==0) {
             tv_digits.setText("00:00.00");
             current_time = 0L;
-            n=0;
+            running=0;
         }
         return true;
     }
