@@ -388,8 +388,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Pixels are dp times dpi / 160, truncated; e.g. 30 dp at 480 dpi is 90 px.
-        int  px = (int) (dp * (metrics.densityDpi / 160f));
-        return px;
+        return (int) (dp * (metrics.densityDpi / 160f));
     }
 
     public static float convertPixelsToDp(float px, Context context){
@@ -397,8 +396,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Inverse of convertDpToPixel, without truncation; 90 px at 480 dpi is 30 dp.
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 
 
@@ -598,7 +596,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
      * ms gives "02:05.43".
      */
     public String correction(long c){
-        String mn, ss, ms, cor;
+        String mn, ss, ms;
         int minutes;
         if (c/1000/60>59)
             minutes = (int)(c/1000/60)%60;
@@ -611,8 +609,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         // Hundredths of a second; the last digit of the milliseconds is discarded.
         ms = String.valueOf(c%1000/10);
         if (ms.length()==1) ms ="0"+ms;
-        cor = mn+":"+ss+"."+ms;
-        return cor;
+        return mn+":"+ss+"."+ms;
     }
 
     //диалоговое окно
